@@ -1,0 +1,355 @@
+package com.obratec.app;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+
+
+private EditText  texViwe, texOTP;
+    private TextView Text_Note, TexViwe_OTP_viwe ,txt_back_banner_obj,txt_back_click_obj,MAC_address,waiting_box;
+    private static final String TAG = "tea_book_log";
+    private Button button,OTP_button;
+    public int otp1;
+    public String tp1,MCA_Address,database_tp,database_mac;
+
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_main);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return insets;
+        });
+
+
+
+final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+
+
+
+        // Mobile number Text viwe Detils = 10 digits
+        Text_Note = (TextView) findViewById(R.id.textView2);
+        texViwe = (EditText) findViewById(R.id.txt_TP_Number);
+
+        // OTP NUmber Text Viwe
+        texOTP = (EditText) findViewById(R.id.txt_OPT);
+
+
+        // Login Button Detils TP Button
+        button = (Button) findViewById(R.id.button);
+        OTP_button = (Button) findViewById(R.id.OTP);
+
+
+        // Login Out put OTP;
+        TexViwe_OTP_viwe = (TextView) findViewById(R.id.textView_otp);
+
+        txt_back_banner_obj = (TextView) findViewById(R.id.txt_back_banner);
+        txt_back_click_obj = (TextView) findViewById(R.id.txt_back_click);
+
+        MAC_address = (TextView) findViewById(R.id.txt_mac);
+
+        waiting_box = (TextView) findViewById(R.id.txt_wait);
+
+
+        MCA_Address = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toString();
+
+
+        String serchurl = "https://api.teabook.example/app-v2/mac_serch.php?";
+        String hxDataMac = "Hexadata_MAC";
+        String hx_TP = "Hexadata_tp";
+        String tp_app = "10";
+
+
+        String url_mac = serchurl + hxDataMac + "=" + MCA_Address + "&" + hx_TP + "=" + tp_app;
+
+                new GetDataTask2(url_mac).execute();
+
+new CountDownTimer (5000,1000){
+    @Override
+    public void onTick(long millisUntilFinished) {
+
+    }
+
+    @Override
+    public void onFinish() {
+        Log.i(TAG, "database_mac :"+database_mac);
+        Log.i(TAG, "MCA_Address  :"+MCA_Address);
+        MAC_address.setText(database_mac);
+        if (MCA_Address.equals(database_mac)){
+
+            Log.i(TAG, "Loading Pre Log season Mode");
+            String hexa_auth_TP ="dfdgw34yf3hrgfda54jfjnfe";
+            Intent intent = new Intent(MainActivity.this, dashboard.class);
+            intent.putExtra("hexa_auth_TP",hexa_auth_TP);
+            intent.putExtra("Hexadata_tp",database_tp);
+            intent.putExtra("Hexadata_MAC",MCA_Address);
+            startActivity(intent);
+
+        }else {
+            Log.i(TAG, "Loading OTP MODE");
+
+            waiting_box.setVisibility(View.INVISIBLE);
+            texViwe.setVisibility(View.VISIBLE);
+            Text_Note.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
+
+
+
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String get_tp = texViwe.getText().toString();
+                    int tp_length = get_tp.length();
+                    if (tp_length < 10) {
+                        builder.setTitle("Phone number Error").setMessage("Please Check Mobile number.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).show();
+
+                    } else {
+                        String url = "https://api.teabook.example/app-v2/otp.php?";
+                        String tps = "TP";
+                        String hx_tp = "Hexadata_tp";
+                        String tp_number = "1";
+
+                        String newurl4 = url + tps + "=" + Uri.encode(get_tp) + "&" + hx_tp + "=" + tp_number;
+
+                        new GetDataTask(newurl4).execute();
+
+                        Log.i(TAG, "TOP Button Clicked");
+
+                        texViwe.setVisibility(View.INVISIBLE);
+                        Text_Note.setVisibility(View.INVISIBLE);
+                        button.setVisibility(View.INVISIBLE);
+                        TexViwe_OTP_viwe.setVisibility(View.VISIBLE);
+                        texOTP.setVisibility(View.VISIBLE);
+                        OTP_button.setVisibility(View.VISIBLE);
+                        txt_back_banner_obj.setVisibility(View.VISIBLE);
+                        txt_back_click_obj.setVisibility(View.VISIBLE);
+
+
+                    }
+
+
+                }
+            });
+
+
+            txt_back_click_obj.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    texViwe.setVisibility(View.VISIBLE);
+                    Text_Note.setVisibility(View.VISIBLE);
+                    button.setVisibility(View.VISIBLE);
+                    TexViwe_OTP_viwe.setVisibility(View.INVISIBLE);
+                    texOTP.setVisibility(View.INVISIBLE);
+                    OTP_button.setVisibility(View.INVISIBLE);
+                    txt_back_banner_obj.setVisibility(View.INVISIBLE);
+                    txt_back_click_obj.setVisibility(View.INVISIBLE);
+                }
+            });
+
+            new Thread(new Runnable() {
+                @Override
+                public void run()
+
+                {
+
+                }
+            }).start();
+
+
+            OTP_button.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // Non-numeric or empty input counts as a mismatch
+                    boolean otp_ok;
+                    try {
+                        otp_ok = otp1 == Integer.parseInt(texOTP.getText().toString());
+                    } catch (NumberFormatException e) {
+                        otp_ok = false;
+                    }
+
+                    if (otp_ok) {
+                        Intent intent = new Intent(MainActivity.this, dashboard.class);
+
+                        String hexa_auth_TP = "dfdgw34yf3hrgfda54jfjnfe";
+                        intent.putExtra("hexa_auth_TP", hexa_auth_TP);
+                        intent.putExtra("Hexadata_tp", tp1);
+                        intent.putExtra("Hexadata_MAC", MCA_Address);
+                        startActivity(intent);
+
+                    } else {
+
+                        builder.setTitle("OTP Miss Match").setMessage("Your Enter OTP Not Match with Mobile number.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).show();
+
+
+                    }
+
+                }
+
+
+            });
+        }
+    }
+}.start();
+
+    }
+
+    // Mac useing Api url
+        private class GetDataTask2 extends AsyncTask<Void, Void, String>{
+            private String url;
+
+            public GetDataTask2(String Url) {
+                this.url = Url;
+            }
+            @Override
+            protected String doInBackground(Void... voids) {
+
+                try {
+                    URL url_Mac = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) url_Mac.openConnection();
+                    connection.setRequestMethod("GET");
+
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    StringBuilder result = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                    reader.close();
+
+                    return result.toString();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (result != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        database_tp = jsonObject.getString("tp");
+                        database_mac = jsonObject.getString("mac");
+                        Log.i(TAG,"MAC_fromDB_URL_runs"+database_mac);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+ // TOP send to mobile code and OTP number
+    // Backgrand Function.
+    private class GetDataTask extends AsyncTask<Void, Void, String> {
+        private String url;
+
+        public GetDataTask(String String_url) {
+            this.url = String_url;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            try {
+                Log.i(TAG, "TOP doInBackground  1/3");
+                URL url_string = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) url_string.openConnection();
+                connection.setRequestMethod("GET");
+
+                Log.i(TAG, "TOP doInBackground  2/3");
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                StringBuilder result = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+                reader.close();
+
+                Log.i(TAG, "TOP doInBackground  3/3");
+
+                return result.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        // passing TOP to output /result viwe for OTP Veriso.
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                try {
+
+                    JSONObject jsonObject = new JSONObject(result);
+                    String TP = jsonObject.getString("tp");
+                    int OTP = jsonObject.getInt("otp");
+
+
+                    tp1 = TP;
+                    otp1 = OTP;
+
+                    Log.i(TAG, "TOP received");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+            }
+        }
+    }}

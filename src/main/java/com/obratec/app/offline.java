@@ -1,0 +1,3 @@
+package com.obratec.app;
+
+public class offline {}
