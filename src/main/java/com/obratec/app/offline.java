@@ -1,3 +1,14 @@
 package com.obratec.app;
 
-public class offline {}
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class offline extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.offline);
+    }
+}
