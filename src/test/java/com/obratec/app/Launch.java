@@ -43,11 +43,11 @@ public class Launch {
                 return;
             }
             Device.enter(activity, R.id.txt_TP_Number, phone, R.id.button);
-            if (activity.findViewById(R.id.txt_OPT).getVisibility() == View.VISIBLE) {
+            boolean asked = activity.findViewById(R.id.txt_OPT).getVisibility() == View.VISIBLE;
+            if (asked) {
                 Device.waitFor(() -> activity.tp1 != null);
             }
-            if (show(activity, "after typing " + phone + " and pressing Send code")
-                    || activity.findViewById(R.id.txt_OPT).getVisibility() != View.VISIBLE) {
+            if (show(activity, "after typing " + phone + " and pressing Send code") || !asked) {
                 return;
             }
             String otp = System.getProperty("otp", String.valueOf(api.lastCode(phone)));
