@@ -116,7 +116,7 @@ public class JobsTest {
         Device.awaitCheck(activity);
         Device.enter(activity, R.id.txt_TP_Number, "077222222", R.id.button);
         assertEquals("Phone number Error", latestDialogTitle());
-        assertFalse(api.log.stream().anyMatch(line -> line.contains("TP=077222222")));
+        assertFalse(api.log.stream().anyMatch(line -> line.contains("TP=077222222&")));
         assertEquals(View.VISIBLE, visibility(activity, R.id.txt_TP_Number));
 
         Device.enter(activity, R.id.txt_TP_Number, "0772222222", R.id.button);
