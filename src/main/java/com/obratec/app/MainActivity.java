@@ -96,7 +96,8 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String url_mac = serchurl + hxDataMac + "=" + MCA_Address + "&" + hx_TP + "=" + tp_app;
 
-                new GetDataTask2(url_mac).execute();
+        final GetDataTask2 lookup = new GetDataTask2(url_mac);
+        lookup.execute();
 
 new CountDownTimer (5000,1000){
     @Override
@@ -106,6 +107,11 @@ new CountDownTimer (5000,1000){
 
     @Override
     public void onFinish() {
+        // A slow answer finishes the check when it arrives
+        if (!lookup.done) {
+            lookup.waiting = this;
+            return;
+        }
         Log.i(TAG, "database_mac :"+database_mac);
         Log.i(TAG, "MCA_Address  :"+MCA_Address);
         MAC_address.setText(database_mac);
@@ -205,10 +211,10 @@ new CountDownTimer (5000,1000){
 
                 @Override
                 public void onClick(View v) {
-                    // Non-numeric or empty input counts as a mismatch
+                    // Non-numeric or empty input, or no code received yet, counts as a mismatch
                     boolean otp_ok;
                     try {
-                        otp_ok = otp1 == Integer.parseInt(texOTP.getText().toString());
+                        otp_ok = tp1 != null && otp1 == Integer.parseInt(texOTP.getText().toString());
                     } catch (NumberFormatException e) {
                         otp_ok = false;
                     }
@@ -252,6 +258,8 @@ new CountDownTimer (5000,1000){
     // Mac useing Api url
         private class GetDataTask2 extends AsyncTask<Void, Void, String>{
             private String url;
+            private boolean done;
+            private CountDownTimer waiting;
 
             public GetDataTask2(String Url) {
                 this.url = Url;
@@ -264,15 +272,16 @@ new CountDownTimer (5000,1000){
                     HttpURLConnection connection = (HttpURLConnection) url_Mac.openConnection();
                     connection.setRequestMethod("GET");
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        StringBuilder result = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+                        return result.toString();
+                    } finally {
+                        connection.disconnect();
                     }
-                    reader.close();
-
-                    return result.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -290,6 +299,10 @@ new CountDownTimer (5000,1000){
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                done = true;
+                if (waiting != null) {
+                    waiting.onFinish();
                 }
             }
         }
@@ -313,17 +326,19 @@ new CountDownTimer (5000,1000){
 
                 Log.i(TAG, "TOP doInBackground  2/3");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder result = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    StringBuilder result = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+
+                    Log.i(TAG, "TOP doInBackground  3/3");
+
+                    return result.toString();
+                } finally {
+                    connection.disconnect();
                 }
-                reader.close();
-
-                Log.i(TAG, "TOP doInBackground  3/3");
-
-                return result.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -350,6 +365,10 @@ new CountDownTimer (5000,1000){
                     e.printStackTrace();
 
                 }
+            } else {
+                // The code could not be asked for: say so, and show the phone entry again
+                new AlertDialog.Builder(MainActivity.this).setTitle("OTP Send Error").setMessage("The OTP could not be sent. Please try again.").setPositiveButton("OK", null).show();
+                txt_back_click_obj.performClick();
             }
         }
     }}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -19,6 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import api.ApiServer;
 
@@ -36,13 +40,13 @@ import api.ApiServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class JobsTest {
 
+    private static final File DEVICES = new File("target/test-devices.properties");
     private static ApiServer api;
 
     @BeforeClass
     public static void startApi() throws Exception {
-        File devices = new File("target/test-devices.properties");
-        devices.delete();
-        api = new ApiServer(devices);
+        DEVICES.delete();
+        api = new ApiServer(DEVICES);
     }
 
     @AfterClass
@@ -108,6 +112,16 @@ public class JobsTest {
         assertEquals("dfdgw34yf3hrgfda54jfjnfe", opened.getStringExtra("hexa_auth_TP"));
         assertEquals("0771111111", opened.getStringExtra("Hexadata_tp"));
         assertEquals("device-known", opened.getStringExtra("Hexadata_MAC"));
+
+        // the server answers after the 5 seconds
+        PausedExecutorService slow = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(slow);
+        MainActivity late = Device.start("device-known");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.INVISIBLE, visibility(late, R.id.txt_TP_Number));
+        slow.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dashboard.class.getName(), shadowOf(late).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -118,6 +132,16 @@ public class JobsTest {
         assertEquals("Phone number Error", latestDialogTitle());
         assertFalse(api.log.stream().anyMatch(line -> line.contains("TP=077222222&")));
         assertEquals(View.VISIBLE, visibility(activity, R.id.txt_TP_Number));
+
+        api.stop();
+        try {
+            Device.enter(activity, R.id.txt_TP_Number, "0772222222", R.id.button);
+            Device.waitFor(() -> latestDialogTitle().equals("OTP Send Error"));
+            assertEquals(View.VISIBLE, visibility(activity, R.id.txt_TP_Number));
+            assertEquals(View.INVISIBLE, visibility(activity, R.id.txt_OPT));
+        } finally {
+            api = new ApiServer(DEVICES);
+        }
 
         Device.enter(activity, R.id.txt_TP_Number, "0772222222", R.id.button);
         Device.waitFor(() -> activity.tp1 != null);
@@ -140,7 +164,17 @@ public class JobsTest {
 
     @Test
     public void job5_codeFromSmsOpensDashboardWrongOrEmptyGetsMissMatch() throws Exception {
-        MainActivity activity = askCode("device-5", "0775555555");
+        MainActivity activity = Device.start("device-5");
+        Device.awaitCheck(activity);
+        PausedExecutorService sending = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sending);
+        Device.enter(activity, R.id.txt_TP_Number, "0775555555", R.id.button);
+        Device.enter(activity, R.id.txt_OPT, "0", R.id.OTP);
+        assertEquals("OTP Miss Match", latestDialogTitle());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        sending.runAll();
+        Device.waitFor(() -> activity.tp1 != null);
         int code = api.lastCode("0775555555");
         for (String wrong : new String[] {String.valueOf(code + 1), ""}) {
             Device.enter(activity, R.id.txt_OPT, wrong, R.id.OTP);
