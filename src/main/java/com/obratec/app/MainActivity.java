@@ -62,27 +62,27 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 
         // Mobile number Text viwe Detils = 10 digits
-        Text_Note = (TextView) findViewById(R.id.textView2);
-        texViwe = (EditText) findViewById(R.id.txt_TP_Number);
+        Text_Note = findViewById(R.id.textView2);
+        texViwe = findViewById(R.id.txt_TP_Number);
 
         // OTP NUmber Text Viwe
-        texOTP = (EditText) findViewById(R.id.txt_OPT);
+        texOTP = findViewById(R.id.txt_OPT);
 
 
         // Login Button Detils TP Button
-        button = (Button) findViewById(R.id.button);
-        OTP_button = (Button) findViewById(R.id.OTP);
+        button = findViewById(R.id.button);
+        OTP_button = findViewById(R.id.OTP);
 
 
         // Login Out put OTP;
-        TexViwe_OTP_viwe = (TextView) findViewById(R.id.textView_otp);
+        TexViwe_OTP_viwe = findViewById(R.id.textView_otp);
 
-        txt_back_banner_obj = (TextView) findViewById(R.id.txt_back_banner);
-        txt_back_click_obj = (TextView) findViewById(R.id.txt_back_click);
+        txt_back_banner_obj = findViewById(R.id.txt_back_banner);
+        txt_back_click_obj = findViewById(R.id.txt_back_click);
 
-        MAC_address = (TextView) findViewById(R.id.txt_mac);
+        MAC_address = findViewById(R.id.txt_mac);
 
-        waiting_box = (TextView) findViewById(R.id.txt_wait);
+        waiting_box = findViewById(R.id.txt_wait);
 
 
         MCA_Address = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toString();

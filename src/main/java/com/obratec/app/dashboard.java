@@ -25,7 +25,7 @@ public class dashboard extends AppCompatActivity {
                 + "&Hexadata_tp=" + Uri.encode(intent.getStringExtra("Hexadata_tp"))
                 + "&Hexadata_MAC=" + Uri.encode(intent.getStringExtra("Hexadata_MAC"));
 
-        web_viwe = (WebView) findViewById(R.id.Webviwe_main);
+        web_viwe = findViewById(R.id.Webviwe_main);
         // The page's links stay inside the WebView; a main page that can't be loaded opens the offline screen
         web_viwe.setWebViewClient(new WebViewClient() {
             @Override
