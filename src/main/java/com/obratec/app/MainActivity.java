@@ -32,12 +32,12 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
 
-private EditText  texViwe, texOTP;
-    private TextView Text_Note, TexViwe_OTP_viwe ,txt_back_banner_obj,txt_back_click_obj,MAC_address,waiting_box;
+private EditText  texTP, texOTP;
+    private TextView Text_Note, TexViwe_OTP_viwe ,txt_back_banner_obj,txt_back_click_obj,txt_mac_obj,waiting_box;
     private static final String TAG = "tea_book_log";
     private Button button,OTP_button;
-    public int otp1;
-    public String tp1,MCA_Address,database_tp,database_mac;
+    public int received_otp;
+    public String received_tp,device_mac,database_tp,database_mac;
 
 
 
@@ -63,7 +63,7 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Mobile number Text viwe Detils = 10 digits
         Text_Note = findViewById(R.id.textView2);
-        texViwe = findViewById(R.id.txt_TP_Number);
+        texTP = findViewById(R.id.txt_TP_Number);
 
         // OTP NUmber Text Viwe
         texOTP = findViewById(R.id.txt_OPT);
@@ -80,12 +80,12 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         txt_back_banner_obj = findViewById(R.id.txt_back_banner);
         txt_back_click_obj = findViewById(R.id.txt_back_click);
 
-        MAC_address = findViewById(R.id.txt_mac);
+        txt_mac_obj = findViewById(R.id.txt_mac);
 
         waiting_box = findViewById(R.id.txt_wait);
 
 
-        MCA_Address = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toString();
+        device_mac = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toString();
 
 
         String serchurl = "https://api.teabook.example/app-v2/mac_serch.php?";
@@ -94,7 +94,7 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String tp_app = "10";
 
 
-        String url_mac = serchurl + hxDataMac + "=" + MCA_Address + "&" + hx_TP + "=" + tp_app;
+        String url_mac = serchurl + hxDataMac + "=" + device_mac + "&" + hx_TP + "=" + tp_app;
 
         final GetDataTask2 lookup = new GetDataTask2(url_mac);
         lookup.execute();
@@ -113,23 +113,23 @@ new CountDownTimer (5000,1000){
             return;
         }
         Log.i(TAG, "database_mac :"+database_mac);
-        Log.i(TAG, "MCA_Address  :"+MCA_Address);
-        MAC_address.setText(database_mac);
-        if (MCA_Address.equals(database_mac)){
+        Log.i(TAG, "device_mac   :"+device_mac);
+        txt_mac_obj.setText(database_mac);
+        if (device_mac.equals(database_mac)){
 
             Log.i(TAG, "Loading Pre Log season Mode");
             String hexa_auth_TP ="dfdgw34yf3hrgfda54jfjnfe";
             Intent intent = new Intent(MainActivity.this, dashboard.class);
             intent.putExtra("hexa_auth_TP",hexa_auth_TP);
             intent.putExtra("Hexadata_tp",database_tp);
-            intent.putExtra("Hexadata_MAC",MCA_Address);
+            intent.putExtra("Hexadata_MAC",device_mac);
             startActivity(intent);
 
         }else {
             Log.i(TAG, "Loading OTP MODE");
 
             waiting_box.setVisibility(View.INVISIBLE);
-            texViwe.setVisibility(View.VISIBLE);
+            texTP.setVisibility(View.VISIBLE);
             Text_Note.setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
 
@@ -138,7 +138,7 @@ new CountDownTimer (5000,1000){
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String get_tp = texViwe.getText().toString();
+                    String get_tp = texTP.getText().toString();
                     int tp_length = get_tp.length();
                     if (tp_length < 10) {
                         builder.setTitle("Phone number Error").setMessage("Please Check Mobile number.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -159,13 +159,13 @@ new CountDownTimer (5000,1000){
                         String hx_tp = "Hexadata_tp";
                         String tp_number = "1";
 
-                        String newurl4 = url + tps + "=" + Uri.encode(get_tp) + "&" + hx_tp + "=" + tp_number;
+                        String url_otp = url + tps + "=" + Uri.encode(get_tp) + "&" + hx_tp + "=" + tp_number;
 
-                        new GetDataTask(newurl4).execute();
+                        new GetDataTask(url_otp).execute();
 
                         Log.i(TAG, "TOP Button Clicked");
 
-                        texViwe.setVisibility(View.INVISIBLE);
+                        texTP.setVisibility(View.INVISIBLE);
                         Text_Note.setVisibility(View.INVISIBLE);
                         button.setVisibility(View.INVISIBLE);
                         TexViwe_OTP_viwe.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ new CountDownTimer (5000,1000){
                 @Override
                 public void onClick(View v) {
 
-                    texViwe.setVisibility(View.VISIBLE);
+                    texTP.setVisibility(View.VISIBLE);
                     Text_Note.setVisibility(View.VISIBLE);
                     button.setVisibility(View.VISIBLE);
                     TexViwe_OTP_viwe.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ new CountDownTimer (5000,1000){
                     // Non-numeric or empty input, or no code received yet, counts as a mismatch
                     boolean otp_ok;
                     try {
-                        otp_ok = tp1 != null && otp1 == Integer.parseInt(texOTP.getText().toString());
+                        otp_ok = received_tp != null && received_otp == Integer.parseInt(texOTP.getText().toString());
                     } catch (NumberFormatException e) {
                         otp_ok = false;
                     }
@@ -224,8 +224,8 @@ new CountDownTimer (5000,1000){
 
                         String hexa_auth_TP = "dfdgw34yf3hrgfda54jfjnfe";
                         intent.putExtra("hexa_auth_TP", hexa_auth_TP);
-                        intent.putExtra("Hexadata_tp", tp1);
-                        intent.putExtra("Hexadata_MAC", MCA_Address);
+                        intent.putExtra("Hexadata_tp", received_tp);
+                        intent.putExtra("Hexadata_MAC", device_mac);
                         startActivity(intent);
 
                     } else {
@@ -357,8 +357,8 @@ new CountDownTimer (5000,1000){
                     int OTP = jsonObject.getInt("otp");
 
 
-                    tp1 = TP;
-                    otp1 = OTP;
+                    received_tp = TP;
+                    received_otp = OTP;
 
                     Log.i(TAG, "TOP received");
                 } catch (JSONException e) {

@@ -67,7 +67,7 @@ public class JobsTest {
         MainActivity activity = Device.start(device);
         Device.awaitCheck(activity);
         Device.enter(activity, R.id.txt_TP_Number, phone, R.id.button);
-        Device.waitFor(() -> activity.tp1 != null);
+        Device.waitFor(() -> activity.received_tp != null);
         return activity;
     }
 
@@ -144,7 +144,7 @@ public class JobsTest {
         }
 
         Device.enter(activity, R.id.txt_TP_Number, "0772222222", R.id.button);
-        Device.waitFor(() -> activity.tp1 != null);
+        Device.waitFor(() -> activity.received_tp != null);
         assertTrue(api.log.contains("GET /app-v2/otp.php?TP=0772222222&Hexadata_tp=1"));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.txt_TP_Number));
         for (int id : new int[] {R.id.textView_otp, R.id.txt_OPT, R.id.OTP, R.id.txt_back_banner, R.id.txt_back_click}) {
@@ -174,7 +174,7 @@ public class JobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         sending.runAll();
-        Device.waitFor(() -> activity.tp1 != null);
+        Device.waitFor(() -> activity.received_tp != null);
         int code = api.lastCode("0775555555");
         for (String wrong : new String[] {String.valueOf(code + 1), ""}) {
             Device.enter(activity, R.id.txt_OPT, wrong, R.id.OTP);

@@ -45,7 +45,7 @@ public class Launch {
             Device.enter(activity, R.id.txt_TP_Number, phone, R.id.button);
             boolean asked = activity.findViewById(R.id.txt_OPT).getVisibility() == View.VISIBLE;
             if (asked) {
-                Device.waitFor(() -> activity.tp1 != null);
+                Device.waitFor(() -> activity.received_tp != null);
             }
             if (show(activity, "after typing " + phone + " and pressing Send code") || !asked) {
                 return;
